@@ -35,8 +35,8 @@ public class ZenNewsProviderTest {
 	}
 
 	/** The TITLE column of every row the query gives, in its order. */
-	private String titles(Uri uri, String selection, String sortOrder) {
-		Cursor c = mResolver.query(uri, null, selection, null, sortOrder);
+	private String titles(Uri uri, String selection, String[] selectionArgs, String sortOrder) {
+		Cursor c = mResolver.query(uri, null, selection, selectionArgs, sortOrder);
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) {
 			sb.append(c.getString(c.getColumnIndexOrThrow(RssItemTable.TITLE)));
@@ -77,14 +77,14 @@ public class ZenNewsProviderTest {
 		assertEquals(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 1), first);
 		// A ContentResolver with no provider would make up a new URI here.
 		assertEquals(first, insert("http://a", "B", "2026-01-02"));
-		assertEquals("A", titles(RssItemTable.CONTENT_URI, null, null));
+		assertEquals("A", titles(RssItemTable.CONTENT_URI, null, null, null));
 	}
 
 	@Test
 	public void insertWithoutLinkStoresNothing() {
 		assertNull(insert(null, "A", "2026-01-01"));
 		assertNull(insert("", "B", "2026-01-01"));
-		assertEquals("", titles(RssItemTable.CONTENT_URI, null, null));
+		assertEquals("", titles(RssItemTable.CONTENT_URI, null, null, null));
 	}
 
 	@Test
@@ -92,9 +92,9 @@ public class ZenNewsProviderTest {
 		insert("http://b", "B", "2026-01-01");
 		insert("http://c", "C", "2026-01-02");
 		insert("http://a", "A", "2026-01-02");
-		assertEquals("ACB", titles(RssItemTable.CONTENT_URI, null, null));
-		assertEquals("BC", titles(RssItemTable.CONTENT_URI, RssItemTable.TITLE + " <> 'A'",
-				RssItemTable.TITLE + " ASC"));
+		assertEquals("ACB", titles(RssItemTable.CONTENT_URI, null, null, null));
+		assertEquals("BC", titles(RssItemTable.CONTENT_URI, RssItemTable.TITLE + " <> ?",
+				new String[] { "A" }, RssItemTable.TITLE + " ASC"));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class ZenNewsProviderTest {
 		insert("http://b", "B", "2026-01-01");
 		insert("http://c", "C", "2026-01-03");
 		insert("http://a", "A", "2026-01-02");
-		assertEquals("CA", titles(Uri.withAppendedPath(RssItemTable.CONTENT_URI, "limit/2"), null, null));
+		assertEquals("CA", titles(Uri.withAppendedPath(RssItemTable.CONTENT_URI, "limit/2"), null, null, null));
 	}
 
 	@Test
@@ -110,9 +110,9 @@ public class ZenNewsProviderTest {
 		insert("http://b", "B", "2026-01-01");
 		Uri c = insert("http://c", "C", "2026-01-03");
 		insert("http://a", "A", "2026-01-02");
-		assertEquals("C", titles(c, null, null));
-		assertEquals("B", titles(RssItemTable.CONTENT_MIN_INDEX_URI, null, null));
-		assertEquals("A", titles(RssItemTable.CONTENT_MAX_INDEX_URI, null, null));
+		assertEquals("C", titles(c, null, null, null));
+		assertEquals("B", titles(RssItemTable.CONTENT_MIN_INDEX_URI, null, null, null));
+		assertEquals("A", titles(RssItemTable.CONTENT_MAX_INDEX_URI, null, null, null));
 	}
 
 	@Test
@@ -124,12 +124,13 @@ public class ZenNewsProviderTest {
 		read.put(RssItemTable.IS_READ, true);
 		final int[] rows = new int[2];
 		assertEquals(2, changesTold(() -> {
-			rows[0] = mResolver.update(a, read, RssItemTable.TITLE + " = 'X' OR 1 = 1", null);
+			rows[0] = mResolver.update(a, read, RssItemTable.TITLE + " = ? OR 1 = 1", new String[] { "X" });
 			rows[1] = mResolver.update(RssItemTable.CONTENT_URI, read, RssItemTable.TITLE + " = ?",
 					new String[] { "B" });
 		}));
 		assertArrayEquals(new int[] { 1, 1 }, rows);
-		assertEquals("AB", titles(RssItemTable.CONTENT_URI, RssItemTable.IS_READ + " = 1", RssItemTable.TITLE));
+		assertEquals("AB", titles(RssItemTable.CONTENT_URI, RssItemTable.IS_READ + " = ?", new String[] { "1" },
+				RssItemTable.TITLE));
 	}
 
 	@Test
@@ -139,12 +140,12 @@ public class ZenNewsProviderTest {
 		insert("http://c", "C", "2026-01-03");
 		final int[] rows = new int[2];
 		assertEquals(2, changesTold(() -> {
-			rows[0] = mResolver.delete(a, RssItemTable.TITLE + " = 'X' OR 1 = 1", null);
+			rows[0] = mResolver.delete(a, RssItemTable.TITLE + " = ? OR 1 = 1", new String[] { "X" });
 			rows[1] = mResolver.delete(RssItemTable.CONTENT_URI, RssItemTable.TITLE + " = ?",
 					new String[] { "B" });
 		}));
 		assertArrayEquals(new int[] { 1, 1 }, rows);
-		assertEquals("C", titles(RssItemTable.CONTENT_URI, null, null));
+		assertEquals("C", titles(RssItemTable.CONTENT_URI, null, null, null));
 	}
 
 	@Test
@@ -174,7 +175,8 @@ public class ZenNewsProviderTest {
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
 				RuntimeEnvironment.getApplication().getDatabasePath(ZenNewsDb.DB_FILE), null);
 		old.execSQL("CREATE TABLE " + RssItemTable.TABLE_NAME + " (_id INTEGER PRIMARY KEY, TITLE TEXT, LINK TEXT)");
-		old.execSQL("INSERT INTO " + RssItemTable.TABLE_NAME + " (TITLE, LINK) VALUES ('Old', 'http://old')");
+		old.execSQL("INSERT INTO " + RssItemTable.TABLE_NAME + " (TITLE, LINK) VALUES (?, ?)",
+				new Object[] { "Old", "http://old" });
 		old.setVersion(4);
 		old.close();
 
