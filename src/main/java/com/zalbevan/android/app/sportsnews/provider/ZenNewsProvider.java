@@ -221,6 +221,9 @@ public class ZenNewsProvider extends ContentProvider {
 			if (rowId < 0)
 			{
 				rowId = mDb.insert(ZenNewsDb.RssItemTable.TABLE_NAME, "", tempCv);
+
+				// Notify observers of the new row
+				if (rowId > 0) notifyQueryUris();
 			}
 			
 			newUri = ZenNewsDb.RssItemTable.CONTENT_URI;
@@ -348,8 +351,8 @@ public class ZenNewsProvider extends ContentProvider {
 	}
 	
 	/**
-	 * Called after update and delete but not insert. It notifies the base and limit URIs whichever
-	 * rows changed.
+	 * Called after update, delete and an insert that adds a row. It notifies the base and limit URIs
+	 * whichever rows changed.
 	 */
 	private void notifyQueryUris() {
 		ContentResolver cr = getContext().getContentResolver();

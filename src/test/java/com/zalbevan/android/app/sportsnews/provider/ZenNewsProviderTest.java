@@ -73,10 +73,15 @@ public class ZenNewsProviderTest {
 
 	@Test
 	public void insertStoresArticleOnceByLink() {
-		Uri first = insert("http://a", "A", "2026-01-01");
-		assertEquals(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 1), first);
+		final Uri[] uris = new Uri[2];
+		// Only the new row is told to observers of the list.
+		assertEquals(1, changesTold(() -> {
+			uris[0] = insert("http://a", "A", "2026-01-01");
+			uris[1] = insert("http://a", "B", "2026-01-02");
+		}));
+		assertEquals(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 1), uris[0]);
 		// A ContentResolver with no provider would make up a new URI here.
-		assertEquals(first, insert("http://a", "B", "2026-01-02"));
+		assertEquals(uris[0], uris[1]);
 		assertEquals("A", titles(RssItemTable.CONTENT_URI, null, null, null));
 	}
 
