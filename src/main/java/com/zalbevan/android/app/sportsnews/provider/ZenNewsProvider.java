@@ -226,10 +226,9 @@ public class ZenNewsProvider extends ContentProvider {
 				if (rowId > 0) notifyQueryUris();
 			}
 			
-			newUri = ZenNewsDb.RssItemTable.CONTENT_URI;
 			// SQLiteDatabase.insert returns -1 on failure, such as a LINK conflict, and that also
 			// yields null.
-			newUri = (rowId > 0) ? ContentUris.withAppendedId(newUri, rowId) : null;
+			newUri = (rowId > 0) ? ContentUris.withAppendedId(ZenNewsDb.RssItemTable.CONTENT_URI, rowId) : null;
 
 			break;
 
